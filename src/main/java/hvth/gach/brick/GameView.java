@@ -283,7 +283,7 @@ public class GameView extends SurfaceView implements ISurface {
 		int r = (int) (Math.random() * 170 + 50);
 		int g = (int) (Math.random() * 170 + 50);
 		int b = (int) (Math.random() * 170 + 50);
-		figure.p.setColor(Color.argb(0, r, g, b));
+		figure.p.setColor(Color.argb(255, r, g, b));
 
 		figure.pre_type = FigureType.randomFigure();
 		int r1 = (int) (Math.random() * 170 + 50);
