@@ -1,0 +1,279 @@
+package hvth.gach.brick;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.ViewGroup;
+
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w600dp-h1000dp")
+public class PlayTest {
+	private PlayActivity activity;
+	private GameView view;
+	private ShadowSurfaceView.FakeSurfaceHolder holder;
+
+	/**
+	 * Opens the game screen at lv; the host creates and sizes its surface, and the loop places the
+	 * first piece.
+	 */
+	private void play(int lv) throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayActivity.class)
+				.putExtra(PlayActivity.KEY_GAME, lv);
+		activity = Robolectric.buildActivity(PlayActivity.class, intent).setup().get();
+		ViewGroup layout = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+		view = (GameView) layout.getChildAt(0);
+		holder = ((ShadowSurfaceView) Shadow.extract(view)).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback callback : holder.getCallbacks())
+			callback.surfaceCreated(holder);
+		holder.emitSurfaceChanged(0, view.getWidth(), view.getHeight());
+		for (int i = 0; i < 5000 && figure().pos == null; i++)
+			Thread.sleep(1);
+		assertNotNull(figure().pos);
+	}
+
+	/**
+	 * The host takes the surface away, which stops and joins the loop: the test then ticks alone.
+	 */
+	private void stopLoop() {
+		for (SurfaceHolder.Callback callback : holder.getCallbacks())
+			callback.surfaceDestroyed(holder);
+	}
+
+	@SuppressWarnings("unchecked")
+	private <T> T get(String name) throws Exception {
+		Field f = GameView.class.getDeclaredField(name);
+		f.setAccessible(true);
+		return (T) f.get(view);
+	}
+
+	private void set(String name, Object value) throws Exception {
+		Field f = GameView.class.getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(view, value);
+	}
+
+	private Figure figure() throws Exception {
+		return get("figure");
+	}
+
+	private boolean[][] field() throws Exception {
+		return get("field");
+	}
+
+	private void tap(String rect) throws Exception {
+		android.graphics.RectF r = get(rect);
+		view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, r.centerX(), r.centerY(), 0));
+	}
+
+	private void ticks(int n) {
+		for (int i = 0; i < n; i++)
+			view.onUpdate(0);
+	}
+
+	/** The screen as the loop draws it; drawing also places the touch areas. */
+	private Bitmap shot() {
+		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		view.onDraw(new Canvas(bitmap));
+		return bitmap;
+	}
+
+	/** The centre pixel of field cell (row, column). */
+	private static int cell(Bitmap bitmap, int row, int column) {
+		int size = GameView.BRICK_SIZE + GameView.BRICK_GAP_SIZE;
+		return bitmap.getPixel((int) GameView.ALIGN_WIDTH + size * (column - 1) + size / 2,
+				(int) GameView.ALIGN_HEIGHT + size * (row - 1) + size / 2);
+	}
+
+	private void place(Figure.FigureType type, int x, int y) throws Exception {
+		Figure figure = figure();
+		figure.pre_type = type;
+		figure.refresh();
+		figure.pos.set(x, y);
+	}
+
+	@Test
+	public void theLoopPlacesThePieceAtTheTopCentreAndDropsItEveryDelayPlusOneTicks() throws Exception {
+		play(3);
+		assertFalse(view.arcademode);
+		assertEquals(3, view.level);
+		assertEquals(14, view.delay);
+		assertEquals(12, field()[0].length); // 10 columns and 20 rows inside the walls
+		assertEquals(22, field().length);
+		assertEquals(6, figure().pos.x);
+		assertNotNull(figure().pre_type);
+		Thread loop = get("gameLoopThread");
+		assertTrue(loop.isAlive());
+		for (int i = 0; i < 5000 && figure().pos.y < 2; i++)
+			Thread.sleep(1);
+		assertTrue(figure().pos.y >= 2);
+
+		stopLoop();
+		assertFalse(loop.isAlive());
+		place(Figure.FigureType.O, 5, 3);
+		ticks(14);
+		assertEquals(3, figure().pos.y);
+		ticks(1);
+		assertEquals(4, figure().pos.y);
+
+		play(0);
+		assertTrue(view.arcademode);
+		assertEquals(1, view.level);
+		assertEquals(20, view.delay);
+		assertEquals(6, figure().pos.x);
+		stopLoop();
+	}
+
+	@Test
+	public void theScreenShowsBoardPieceSidebarButtonsAndTheBanner() throws Exception {
+		play(1);
+		stopLoop();
+		place(Figure.FigureType.O, 3, 5);
+		field()[20][8] = true;
+		Bitmap screen = shot();
+		try (FileOutputStream out = new FileOutputStream("target/play.png")) {
+			screen.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		int panel = activity.getResources().getColor(R.color.panel_color);
+		assertEquals(figure().p.getColor(), cell(screen, 6, 4));
+		assertEquals(0xffb54444, cell(screen, 20, 8));
+		assertEquals(panel, cell(screen, 10, 9));
+		assertEquals(0xffffffff, screen.getPixel((int) GameView.ALIGN_WIDTH - 2, 300));
+		android.graphics.RectF left = get("r_left");
+		assertEquals(0xff1e6fd9, screen.getPixel((int) left.centerX(), (int) left.bottom - 8));
+		android.graphics.RectF next = new android.graphics.RectF(1.9f * GameView.ALIGN_WIDTH + GameView.BRICK_SIZE * 10,
+				GameView.ALIGN_HEIGHT * 2.2f, 0, 0);
+		next.right = next.left + GameView.BRICK_SIZE * 4.5f;
+		next.bottom = next.top + GameView.BRICK_SIZE * 4.5f;
+		boolean nextShown = false;
+		for (int x = (int) next.left + 5; x < next.right - 5; x++)
+			for (int y = (int) next.top + 5; y < next.bottom - 5; y++)
+				nextShown |= screen.getPixel(x, y) == figure().pre_p.getColor();
+		assertTrue(nextShown);
+
+		com.google.android.gms.ads.AdView ad = (com.google.android.gms.ads.AdView) ((ViewGroup) view.getParent()).getChildAt(1);
+		ViewGroup layout = (ViewGroup) view.getParent();
+		assertEquals(layout.getHeight(), ad.getBottom());
+		assertEquals(layout.getWidth() / 2, (ad.getLeft() + ad.getRight()) / 2);
+	}
+
+	@Test
+	public void touchMovesRotatesAndDropsThePiece() throws Exception {
+		play(1);
+		stopLoop();
+		shot();
+		place(Figure.FigureType.T, 4, 5);
+		tap("r_left");
+		assertEquals(3, figure().pos.x);
+		tap("r_right");
+		assertEquals(4, figure().pos.x);
+		tap("r_rot");
+		assertEquals(3, figure().getMatrix().length);
+		tap("r_down");
+		assertTrue(field()[18][5] && field()[19][4] && field()[19][5] && field()[20][5]);
+		assertEquals(new android.graphics.Point(6, 0), figure().pos);
+	}
+
+	@Test
+	public void wallsAndBlocksRefuseMovesAndRotation() throws Exception {
+		play(1);
+		stopLoop();
+		shot();
+		place(Figure.FigureType.I, 1, 5);
+		tap("r_left");
+		assertEquals(1, figure().pos.x);
+		field()[5][5] = true;
+		tap("r_right");
+		assertEquals(1, figure().pos.x);
+
+		place(Figure.FigureType.I, 3, 2);
+		figure().rotate(); // upright in column 3: lying down again along row 2 would cover the block
+		field()[2][5] = true;
+		tap("r_rot");
+		assertEquals(4, figure().getMatrix().length);
+		figure().pos.x = 10;
+		tap("r_right");
+		assertEquals(10, figure().pos.x);
+		tap("r_rot");
+		assertEquals(4, figure().getMatrix().length);
+	}
+
+	@Test
+	public void fullRowsClearTheRowsAboveComeDownAndTheScoreGrows() throws Exception {
+		play(3);
+		stopLoop();
+		for (int row = 19; row <= 20; row++)
+			for (int column = 3; column <= 10; column++)
+				field()[row][column] = true;
+		field()[18][5] = true;
+		field()[17][6] = true;
+		place(Figure.FigureType.O, 1, 19);
+		view.moveDownFigure();
+		assertTrue(field()[20][5] && field()[19][6]);
+		assertFalse(field()[20][4] || field()[19][5] || field()[18][5] || field()[17][6]);
+		assertEquals(2, (int) get("lines"));
+		assertEquals(2 * 2 * 10 * 3, (int) get("score"));
+
+		for (int column = 2; column <= 10; column++)
+			field()[20][column] = true;
+		place(Figure.FigureType.I, 1, 17);
+		figure().rotate();
+		view.moveDownFigure();
+		assertEquals(3, (int) get("lines"));
+		assertEquals(120 + 30, (int) get("score"));
+		assertTrue(field()[20][1] && field()[19][1] && field()[18][1]);
+	}
+
+	/** Fills the bottom n rows and lets the rules collect them. */
+	private void clear(int n) throws Exception {
+		for (int row = 21 - n; row <= 20; row++)
+			for (int column = 1; column <= 10; column++)
+				field()[row][column] = true;
+		place(Figure.FigureType.O, 1, 19);
+		view.getherComplitedLines();
+	}
+
+	@Test
+	public void arcadeRaisesTheLevelAndSpeedEveryEightLinesUpToTen() throws Exception {
+		play(0);
+		stopLoop();
+		clear(4);
+		assertEquals(1, view.level);
+		clear(4);
+		assertEquals(2, view.level);
+		assertEquals(17, view.delay);
+		view.level = 10;
+		clear(4);
+		clear(4);
+		assertEquals(10, view.level);
+
+		play(5);
+		stopLoop();
+		clear(4);
+		clear(4);
+		assertEquals(5, view.level);
+		assertEquals(9, view.delay);
+	}
+}
