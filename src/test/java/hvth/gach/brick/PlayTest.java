@@ -150,14 +150,17 @@ public class PlayTest {
 	public void theScreenShowsBoardPieceSidebarButtonsAndTheBanner() throws Exception {
 		play(1);
 		stopLoop();
-		place(Figure.FigureType.O, 3, 5);
+		figure().pos.set(3, 5); // the first piece, as the loop placed and coloured it
 		field()[20][8] = true;
 		Bitmap screen = shot();
 		try (FileOutputStream out = new FileOutputStream("target/play.png")) {
 			screen.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		int panel = activity.getResources().getColor(R.color.panel_color);
-		assertEquals(figure().p.getColor(), cell(screen, 6, 4));
+		boolean[][] piece = figure().getMatrix();
+		int j = piece[0][0] ? 0 : 1;
+		assertEquals(0xff, figure().p.getAlpha());
+		assertEquals(figure().p.getColor(), cell(screen, 5, 3 + j));
 		assertEquals(0xffb54444, cell(screen, 20, 8));
 		assertEquals(panel, cell(screen, 10, 9));
 		assertEquals(0xffffffff, screen.getPixel((int) GameView.ALIGN_WIDTH - 2, 300));
@@ -275,5 +278,113 @@ public class PlayTest {
 		clear(4);
 		assertEquals(5, view.level);
 		assertEquals(9, view.delay);
+	}
+
+	@Test
+	public void aPieceThatCannotEnterEndsTheGameAndSavesOnlyAHigherScore() throws Exception {
+		play(2);
+		stopLoop();
+		activity.getSharedPreferences("top", 0).edit().putInt("Classicrecord", 10).commit();
+		set("score", 50);
+		set("lines", 5);
+		for (int row = 1; row <= 20; row++)
+			for (int column = 6; column <= 9; column++)
+				field()[row][column] = true;
+		place(Figure.FigureType.O, 1, 19);
+		view.moveDownFigure();
+		assertTrue((Boolean) get("gameOver"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Game Over!", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		android.content.SharedPreferences top = activity.getSharedPreferences("top", 0);
+		assertEquals(50, top.getInt("Classicrecord", 0));
+		assertEquals(5, top.getInt("Classiclines", 0));
+		assertEquals(2, top.getInt("Classiclevel", 0));
+		assertFalse(activity.saveRecord(50, 9, 9));
+		assertFalse(activity.saveRecord(40, 9, 9));
+		assertEquals(5, top.getInt("Classiclines", 0));
+
+		ticks(3);
+		assertEquals(50, GameLoopThread.FPS);
+		assertEquals(30, (int) get("alphaKT"));
+		shot();
+		tap("r_OK");
+		Intent store = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, store.getAction());
+		assertEquals("market://details?id=hvth.gach.brick", store.getDataString());
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		tap("r_OK"); // no store to open it: no crash
+		assertFalse(activity.isFinishing());
+		tap("r_playagain");
+		Intent picker = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Record.class.getName(), picker.getComponent().getClassName());
+		assertEquals(-1, picker.getIntExtra(Record.KEY_TYPE, 0));
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void pauseFreezesThePieceAndHidesTheBoardUntilPressedAgain() throws Exception {
+		play(1);
+		stopLoop();
+		shot();
+		place(Figure.FigureType.O, 4, 5);
+		tap("r_pause");
+		ticks(50);
+		tap("r_left");
+		assertEquals(new android.graphics.Point(4, 5), figure().pos);
+		assertEquals(activity.getResources().getColor(R.color.panel_color), cell(shot(), 6, 5));
+		tap("r_pause");
+		ticks(21);
+		assertEquals(6, figure().pos.y);
+		assertEquals(figure().p.getColor(), cell(shot(), 7, 5));
+	}
+
+	@Test
+	public void backAsksToQuitCancelPlaysOnQuitEndsTheGame() throws Exception {
+		play(1);
+		Thread loop = get("gameLoopThread");
+		activity.onBackPressed();
+		android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		assertEquals("Quit game?", shadowOf(dialog).getTitle().toString());
+		dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(dialog.isShowing());
+		assertFalse(activity.isFinishing());
+		assertTrue(loop.isAlive());
+
+		activity.onBackPressed();
+		dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		dialog.getButton(android.app.AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(activity.isFinishing());
+		loop.join(5000);
+		assertFalse(loop.isAlive());
+	}
+
+	@Test
+	public void theMenuImageShowsTheMenuAndEachRowDoesWhatItSays() throws Exception {
+		String[] rows = { "Resume", "Restart", "New game", "High scores", "Quit game" };
+		for (int row = 0; row < rows.length; row++) {
+			play(4);
+			stopLoop();
+			shot();
+			tap("r_menu");
+			android.app.AlertDialog menu = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+			assertTrue(menu.isShowing());
+			assertEquals(rows[row], menu.getListView().getAdapter().getItem(row).toString());
+			shadowOf(menu).clickOnItem(row);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertFalse(menu.isShowing());
+			Intent started = shadowOf(activity).getNextStartedActivity();
+			assertEquals(row == 1 || row == 2 || row == 4, activity.isFinishing());
+			if (row == 1) {
+				assertEquals(PlayActivity.class.getName(), started.getComponent().getClassName());
+				assertEquals(4, started.getIntExtra(PlayActivity.KEY_GAME, 0));
+			} else if (row == 2 || row == 3) {
+				assertEquals(Record.class.getName(), started.getComponent().getClassName());
+				assertEquals(row == 2 ? -1 : -2, started.getIntExtra(Record.KEY_TYPE, 0));
+			} else {
+				assertEquals(null, started);
+			}
+		}
 	}
 }
