@@ -6,13 +6,19 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Point;
+import android.graphics.RectF;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.ViewGroup;
+
+import com.google.android.gms.ads.AdView;
 
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
@@ -25,7 +31,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -49,9 +58,9 @@ public class PlayTest {
 		for (SurfaceHolder.Callback callback : holder.getCallbacks())
 			callback.surfaceCreated(holder);
 		holder.emitSurfaceChanged(0, view.getWidth(), view.getHeight());
-		for (int i = 0; i < 5000 && figure().pos == null; i++)
+		for (int i = 0; i < 5000 && figure().pre_type == null; i++)
 			Thread.sleep(1);
-		assertNotNull(figure().pos);
+		assertNotNull(figure().pre_type);
 	}
 
 	/**
@@ -84,7 +93,7 @@ public class PlayTest {
 	}
 
 	private void tap(String rect) throws Exception {
-		android.graphics.RectF r = get(rect);
+		RectF r = get(rect);
 		view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, r.centerX(), r.centerY(), 0));
 	}
 
@@ -122,17 +131,17 @@ public class PlayTest {
 		assertEquals(14, view.delay);
 		assertEquals(12, field()[0].length); // 10 columns and 20 rows inside the walls
 		assertEquals(22, field().length);
-		assertEquals(6, figure().pos.x);
-		assertNotNull(figure().pre_type);
 		Thread loop = get("gameLoopThread");
 		assertTrue(loop.isAlive());
 		for (int i = 0; i < 5000 && figure().pos.y < 2; i++)
 			Thread.sleep(1);
-		assertTrue(figure().pos.y >= 2);
-
 		stopLoop();
 		assertFalse(loop.isAlive());
+		assertTrue(figure().pos.y >= 2);
+		assertEquals(6, figure().pos.x);
+
 		place(Figure.FigureType.O, 5, 3);
+		set("count", 0);
 		ticks(14);
 		assertEquals(3, figure().pos.y);
 		ticks(1);
@@ -142,8 +151,8 @@ public class PlayTest {
 		assertTrue(view.arcademode);
 		assertEquals(1, view.level);
 		assertEquals(20, view.delay);
-		assertEquals(6, figure().pos.x);
 		stopLoop();
+		assertEquals(6, figure().pos.x);
 	}
 
 	@Test
@@ -164,20 +173,14 @@ public class PlayTest {
 		assertEquals(0xffb54444, cell(screen, 20, 8));
 		assertEquals(panel, cell(screen, 10, 9));
 		assertEquals(0xffffffff, screen.getPixel((int) GameView.ALIGN_WIDTH - 2, 300));
-		android.graphics.RectF left = get("r_left");
+		RectF left = get("r_left");
 		assertEquals(0xff1e6fd9, screen.getPixel((int) left.centerX(), (int) left.bottom - 8));
-		android.graphics.RectF next = new android.graphics.RectF(1.9f * GameView.ALIGN_WIDTH + GameView.BRICK_SIZE * 10,
-				GameView.ALIGN_HEIGHT * 2.2f, 0, 0);
-		next.right = next.left + GameView.BRICK_SIZE * 4.5f;
-		next.bottom = next.top + GameView.BRICK_SIZE * 4.5f;
-		boolean nextShown = false;
-		for (int x = (int) next.left + 5; x < next.right - 5; x++)
-			for (int y = (int) next.top + 5; y < next.bottom - 5; y++)
-				nextShown |= screen.getPixel(x, y) == figure().pre_p.getColor();
-		assertTrue(nextShown);
+		// The next piece covers a point just above the middle of the sidebar's next box.
+		assertEquals(figure().pre_p.getColor(), screen.getPixel((int) (1.9f * GameView.ALIGN_WIDTH + GameView.BRICK_SIZE * 12.25f),
+				(int) (GameView.ALIGN_HEIGHT * 2.2f + GameView.BRICK_SIZE * 2.25f)));
 
-		com.google.android.gms.ads.AdView ad = (com.google.android.gms.ads.AdView) ((ViewGroup) view.getParent()).getChildAt(1);
 		ViewGroup layout = (ViewGroup) view.getParent();
+		AdView ad = (AdView) layout.getChildAt(1);
 		assertEquals(layout.getHeight(), ad.getBottom());
 		assertEquals(layout.getWidth() / 2, (ad.getLeft() + ad.getRight()) / 2);
 	}
@@ -196,7 +199,7 @@ public class PlayTest {
 		assertEquals(3, figure().getMatrix().length);
 		tap("r_down");
 		assertTrue(field()[18][5] && field()[19][4] && field()[19][5] && field()[20][5]);
-		assertEquals(new android.graphics.Point(6, 0), figure().pos);
+		assertEquals(new Point(6, 0), figure().pos);
 	}
 
 	@Test
@@ -294,8 +297,8 @@ public class PlayTest {
 		view.moveDownFigure();
 		assertTrue((Boolean) get("gameOver"));
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("Game Over!", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-		android.content.SharedPreferences top = activity.getSharedPreferences("top", 0);
+		assertEquals("Game Over!", ShadowToast.getTextOfLatestToast());
+		SharedPreferences top = activity.getSharedPreferences("top", 0);
 		assertEquals(50, top.getInt("Classicrecord", 0));
 		assertEquals(5, top.getInt("Classiclines", 0));
 		assertEquals(2, top.getInt("Classiclevel", 0));
@@ -330,7 +333,7 @@ public class PlayTest {
 		tap("r_pause");
 		ticks(50);
 		tap("r_left");
-		assertEquals(new android.graphics.Point(4, 5), figure().pos);
+		assertEquals(new Point(4, 5), figure().pos);
 		assertEquals(activity.getResources().getColor(R.color.panel_color), cell(shot(), 6, 5));
 		tap("r_pause");
 		ticks(21);
@@ -343,17 +346,17 @@ public class PlayTest {
 		play(1);
 		Thread loop = get("gameLoopThread");
 		activity.onBackPressed();
-		android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("Quit game?", shadowOf(dialog).getTitle().toString());
-		dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(dialog.isShowing());
 		assertFalse(activity.isFinishing());
 		assertTrue(loop.isAlive());
 
 		activity.onBackPressed();
-		dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
-		dialog.getButton(android.app.AlertDialog.BUTTON_NEGATIVE).performClick();
+		dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(activity.isFinishing());
 		loop.join(5000);
@@ -368,7 +371,7 @@ public class PlayTest {
 			stopLoop();
 			shot();
 			tap("r_menu");
-			android.app.AlertDialog menu = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+			AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
 			assertTrue(menu.isShowing());
 			assertEquals(rows[row], menu.getListView().getAdapter().getItem(row).toString());
 			shadowOf(menu).clickOnItem(row);
