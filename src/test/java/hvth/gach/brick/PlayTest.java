@@ -175,8 +175,8 @@ public class PlayTest {
 		assertEquals(0xffffffff, screen.getPixel((int) GameView.ALIGN_WIDTH - 2, 300));
 		RectF left = get("r_left");
 		assertEquals(0xff1e6fd9, screen.getPixel((int) left.centerX(), (int) left.bottom - 8));
-		// The next piece covers a point just above the middle of the sidebar's next box.
-		assertEquals(figure().pre_p.getColor(), screen.getPixel((int) (1.9f * GameView.ALIGN_WIDTH + GameView.BRICK_SIZE * 12.25f),
+		// Every next piece covers this point of the sidebar's next box, off its cells' edges.
+		assertEquals(figure().pre_p.getColor(), screen.getPixel((int) (1.9f * GameView.ALIGN_WIDTH + GameView.BRICK_SIZE * 12),
 				(int) (GameView.ALIGN_HEIGHT * 2.2f + GameView.BRICK_SIZE * 2.25f)));
 
 		ViewGroup layout = (ViewGroup) view.getParent();
