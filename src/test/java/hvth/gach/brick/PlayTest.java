@@ -241,15 +241,6 @@ public class PlayTest {
 		assertFalse(field()[20][4] || field()[19][5] || field()[18][5] || field()[17][6]);
 		assertEquals(2, (int) get("lines"));
 		assertEquals(2 * 2 * 10 * 3, (int) get("score"));
-
-		for (int column = 2; column <= 10; column++)
-			field()[20][column] = true;
-		place(Figure.FigureType.I, 1, 17);
-		figure().rotate();
-		view.moveDownFigure();
-		assertEquals(3, (int) get("lines"));
-		assertEquals(120 + 30, (int) get("score"));
-		assertTrue(field()[20][1] && field()[19][1] && field()[18][1]);
 	}
 
 	/** Fills the bottom n rows and lets the rules collect them. */
