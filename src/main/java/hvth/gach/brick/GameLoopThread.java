@@ -4,7 +4,7 @@ import android.graphics.Canvas;
 import android.view.SurfaceHolder;
 
 /**
- * Game loop: initializes the view once, then updates it and draws it on the holder's canvas
+ * Game loop: initializes the view once a game, then updates it and draws it on the holder's canvas
  * FPS times a second until setRunning(false).
  */
 public class GameLoopThread extends Thread {
@@ -12,10 +12,14 @@ public class GameLoopThread extends Thread {
 	private SurfaceHolder holder;
 	private GameView view;
 	private volatile boolean running = false;
+	private final boolean newGame;
 
 	public GameLoopThread(SurfaceHolder holder, GameView view) {
 		this.holder = holder;
 		this.view = view;
+		// Made before the board is sized, this thread starts the game; made when the surface is
+		// created again, it carries the game on.
+		newGame = view.bWidth == 0;
 	}
 
 	public void setRunning(boolean run) {
@@ -29,7 +33,7 @@ public class GameLoopThread extends Thread {
 		// the first figure is placed on a board that exists.
 		while (running && view.bWidth == 0)
 			pause(1);
-		if (running)
+		if (running && newGame)
 			view.onInitialize();
 		while (running) {
 			long tickStart = System.currentTimeMillis();

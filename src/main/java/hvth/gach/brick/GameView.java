@@ -117,7 +117,8 @@ public class GameView extends SurfaceView implements ISurface {
 				ALIGN_HEIGHT = (height)/30;
 				SHADE_WIDTH = BRICK_SIZE/5;
 				
-				initField();
+				// The field is made once, so a surface created again keeps the board.
+				if (field == null) initField();
 				
 
 			}
@@ -125,10 +126,13 @@ public class GameView extends SurfaceView implements ISurface {
 			@Override
 			public void surfaceCreated(SurfaceHolder holder) {
 			
+				// A thread runs only once: when the surface is created again, a new one carries on.
+				if (gameLoopThread.getState() == Thread.State.TERMINATED)
+					gameLoopThread = new GameLoopThread(holder, GameView.this);
 				gameLoopThread.setRunning(true);	
 				try {
-					// start() throws if this thread was already started. That happens when the
-					// surface is created again with the same thread object.
+					// start() throws if this thread is still running, as when the surface is
+					// created twice with no destroy between.
 					gameLoopThread.start();		
 				} catch (IllegalThreadStateException exception) {
 					exception.printStackTrace();
@@ -592,8 +596,9 @@ private void overGameBoard(){
 public boolean onTouchEvent(MotionEvent event){                //Su ly khi co cham
 	float x = event.getX();
 	float y= event.getY();
-// Figure controls are ignored while paused.
-if(!isPause){	
+// Figure controls are ignored while paused. The loop updates under the holder's lock, so a move
+// waits for it.
+if(!isPause) synchronized (holder) {	
 	if (r_rot.contains(x, y)) {                                  //rotate
 			if(canMoveFigure(FigureMotion.Rotate))
 			figure.rotate();

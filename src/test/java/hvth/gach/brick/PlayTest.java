@@ -22,6 +22,8 @@ import com.google.android.gms.ads.AdView;
 
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.locks.LockSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,12 +57,17 @@ public class PlayTest {
 		ViewGroup layout = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
 		view = (GameView) layout.getChildAt(0);
 		holder = ((ShadowSurfaceView) Shadow.extract(view)).getFakeSurfaceHolder();
-		for (SurfaceHolder.Callback callback : holder.getCallbacks())
-			callback.surfaceCreated(holder);
-		holder.emitSurfaceChanged(0, view.getWidth(), view.getHeight());
+		startLoop();
 		for (int i = 0; i < 5000 && figure().pre_type == null; i++)
 			Thread.sleep(1);
 		assertNotNull(figure().pre_type);
+	}
+
+	/** The host creates and sizes the surface, as when the screen shows. */
+	private void startLoop() {
+		for (SurfaceHolder.Callback callback : holder.getCallbacks())
+			callback.surfaceCreated(holder);
+		holder.emitSurfaceChanged(0, view.getWidth(), view.getHeight());
 	}
 
 	/**
@@ -146,6 +153,14 @@ public class PlayTest {
 		assertEquals(3, figure().pos.y);
 		ticks(1);
 		assertEquals(4, figure().pos.y);
+		// The app comes back to the front: the same game plays on.
+		field()[20][3] = true;
+		startLoop();
+		for (int i = 0; i < 5000 && figure().pos.y < 6; i++)
+			Thread.sleep(1);
+		stopLoop();
+		assertEquals(new Point(5, 6), figure().pos);
+		assertTrue(field()[20][3]);
 
 		play(0);
 		assertTrue(view.arcademode);
@@ -197,7 +212,22 @@ public class PlayTest {
 		assertEquals(4, figure().pos.x);
 		tap("r_rot");
 		assertEquals(3, figure().getMatrix().length);
+		// While the loop holds the holder to update, a tap waits for it.
+		Figure piece = figure();
+		int[] seen = new int[1];
+		CountDownLatch held = new CountDownLatch(1);
+		Thread update = new Thread(() -> {
+			synchronized (holder) {
+				held.countDown();
+				LockSupport.parkNanos(300_000_000L);
+				seen[0] = piece.pos.y;
+			}
+		});
+		update.start();
+		held.await();
 		tap("r_down");
+		update.join();
+		assertEquals(5, seen[0]);
 		assertTrue(field()[18][5] && field()[19][4] && field()[19][5] && field()[20][5]);
 		assertEquals(new Point(6, 0), figure().pos);
 	}
