@@ -48,9 +48,9 @@ public class GameView extends SurfaceView implements ISurface {
     private Boolean isStart =false;
 
 	/**
-	 * Ticks between automatic drops for levels 1 to 10, read as arraySpeech[level-1].
+	 * Ticks between automatic drops for levels 1 to 10, read as arraySpeed[level-1].
 	 */
-	public final int[] arraySpeech = { 20, 17, 14, 11, 9, 7, 5, 4, 3, 2 };
+	public final int[] arraySpeed = { 20, 17, 14, 11, 9, 7, 5, 4, 3, 2 };
 	private Bitmap bmp,bmp_next,bmp_level,bmp_score,bmp_left,bmp_right,bmp_down,bmp_rot,bmp_menu,bmp_pause;
 	    
 	public GameView(PlayActivity context) {
@@ -472,8 +472,8 @@ void getherComplitedLines()
 	if(arcademode){
 		addlevel = addlevel + complitedLinesCount;
 		// Every 8 arcade lines raise the level, up to 10. Any lines over 8 are dropped by the
-		// reset: 7 + 4 = 11 goes back to 0. At level 2, delay becomes arraySpeech[1] = 17.
-		if(addlevel>=8) if(level<10){ addlevel=0; level++; delay = arraySpeech[level-1];}
+		// reset: 7 + 4 = 11 goes back to 0. At level 2, delay becomes arraySpeed[1] = 17.
+		if(addlevel>=8) if(level<10){ addlevel=0; level++; delay = arraySpeed[level-1];}
 		}
 	}
 

@@ -58,7 +58,7 @@ public class PlayActivity extends Activity {
 
 		// Level 1 reads index 0, so level must lie between 1 and the array's length or this
 		// throws.
-		gameView.delay = gameView.arraySpeech[gameView.level - 1];
+		gameView.delay = gameView.arraySpeed[gameView.level - 1];
 		// FPS is static, so this sets the rate for every GameLoopThread, not just this one.
 		GameLoopThread.FPS = 100;
 
