@@ -150,11 +150,11 @@ public class PlayActivity extends Activity {
 	}
 
 	/**
-	 * Key -1 opens the Arcade/Classic picker in Record.
+	 * Record.PICK_MODE opens the Arcade/Classic picker.
 	 */
 	public void playagain() {
 		Intent intent = new Intent(PlayActivity.this, Record.class);
-		intent.putExtra(Record.KEY_TYPE, -1);
+		intent.putExtra(Record.KEY_TYPE, Record.PICK_MODE);
 		startActivity(intent);
 	}
 

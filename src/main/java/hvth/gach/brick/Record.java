@@ -22,7 +22,7 @@ import java.util.List;
 public class Record extends Activity {
 	private List<level> myLevel = new ArrayList<level>();
 	ListView list;
-	final static int TOPSCORE = -1;
+	final static int PICK_MODE = -1;
 	public static String KEY_TYPE = "tetris.record";
 	private int key;
 	private SharedPreferences scores;
@@ -68,7 +68,7 @@ public class Record extends Activity {
 					int position, long id) {
 				// The listener reads key when clicked, so it follows key changes made after
 				// registration.
-				if (key == TOPSCORE) {
+				if (key == PICK_MODE) {
 					// Arcade starts play at once with lv 0. Classic swaps this screen to the level
 					// list, and key 1 lets back return to the picker.
 					if (position == 0) {
@@ -115,7 +115,7 @@ public class Record extends Activity {
 			myLevel.add(new level(gameMode, "" + record, "" + lines,
 					"Played Level: " + level));
 
-		} else if (numLevel == TOPSCORE) {
+		} else if (numLevel == PICK_MODE) {
 			myLevel.clear();
 			myLevel.add(new level("Arcade", "", "", " "));
 			myLevel.add( new level("Classic", "", "", " "));
@@ -159,7 +159,7 @@ public class Record extends Activity {
 		// closes the screen.
 		if (key >= 0) {
 
-			key = -1;
+			key = PICK_MODE;
 			loadListRecord(key);
 			loadListView();
 		} else
