@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.ViewGroup;
@@ -35,7 +36,7 @@ public class PlayActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// Chuan bi cho hien thi
 
-		scores = this.getSharedPreferences("top", 0);
+		scores = this.getSharedPreferences("top", MODE_PRIVATE);
 
 		scoresEditor = scores.edit();
 
@@ -119,7 +120,7 @@ public class PlayActivity extends Activity {
 
 				}).setIcon(android.R.drawable.ic_dialog_alert);
 		AlertDialog alert = dlg.create();
-		alert.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		alert.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		alert.show();
 
 	}

@@ -35,7 +35,7 @@ public class Record extends Activity {
 		setContentView(R.layout.record);
 		// Without the extra, key is 0 and the level list opens.
 		key = getIntent().getIntExtra(KEY_TYPE, 0);
-		scores = this.getSharedPreferences("top", 0);
+		scores = this.getSharedPreferences("top", MODE_PRIVATE);
 		loadListRecord(key);
 		loadListView();
 
