@@ -216,7 +216,7 @@ public class GameView extends SurfaceView implements ISurface {
 
 		
 				// The dark strips sit along the bottom and right edges, SHADE_WIDTH pixels thick.
-				canvas.drawRect(ALIGN_WIDTH+((BRICK_GAP_SIZE+BRICK_SIZE)) * (j - 1),
+				canvas.drawRect(ALIGN_WIDTH+(BRICK_GAP_SIZE+BRICK_SIZE) * (j - 1),
 						ALIGN_HEIGHT + (BRICK_GAP_SIZE+BRICK_SIZE) * i -BRICK_GAP_SIZE - SHADE_WIDTH,
 						ALIGN_WIDTH + (BRICK_GAP_SIZE+BRICK_SIZE) * j -BRICK_GAP_SIZE,
 						ALIGN_HEIGHT + (BRICK_GAP_SIZE+BRICK_SIZE) * i -BRICK_GAP_SIZE, p2);
@@ -236,14 +236,14 @@ public class GameView extends SurfaceView implements ISurface {
 					// Each line is shortened by k, so the top and left bevels meet at a diagonal
 					// corner.
 					for (int k = 0; k < SHADE_WIDTH; k++) {
-						canvas.drawLine(ALIGN_WIDTH+((BRICK_GAP_SIZE+BRICK_SIZE)) * (j - 1),ALIGN_HEIGHT+((BRICK_GAP_SIZE +BRICK_SIZE)) * (i - 1) + k, 
+						canvas.drawLine(ALIGN_WIDTH+(BRICK_GAP_SIZE+BRICK_SIZE) * (j - 1),ALIGN_HEIGHT+(BRICK_GAP_SIZE +BRICK_SIZE) * (i - 1) + k, 
 								ALIGN_WIDTH + (BRICK_GAP_SIZE+BRICK_SIZE) * j -BRICK_GAP_SIZE -k-1, 
-								ALIGN_HEIGHT+ ((BRICK_GAP_SIZE+BRICK_SIZE)) * (i - 1) + k, p2);
+								ALIGN_HEIGHT+ (BRICK_GAP_SIZE+BRICK_SIZE) * (i - 1) + k, p2);
 						canvas.drawLine(
-								ALIGN_WIDTH+((BRICK_GAP_SIZE+BRICK_SIZE)) * (j - 1) + k,
-								ALIGN_HEIGHT+((BRICK_GAP_SIZE+BRICK_SIZE)) * (i - 1),
+								ALIGN_WIDTH+(BRICK_GAP_SIZE+BRICK_SIZE) * (j - 1) + k,
+								ALIGN_HEIGHT+(BRICK_GAP_SIZE+BRICK_SIZE) * (i - 1),
 								ALIGN_WIDTH + (BRICK_GAP_SIZE+BRICK_SIZE) * (j - 1)+k,
-								ALIGN_HEIGHT + (BRICK_GAP_SIZE+BRICK_SIZE) * (i) -BRICK_GAP_SIZE -k-1, p2);
+								ALIGN_HEIGHT + (BRICK_GAP_SIZE+BRICK_SIZE) * i -BRICK_GAP_SIZE -k-1, p2);
 					}
 				
 			}

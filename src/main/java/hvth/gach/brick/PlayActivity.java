@@ -73,7 +73,7 @@ public class PlayActivity extends Activity {
 				ViewGroup.LayoutParams.FILL_PARENT,
 				ViewGroup.LayoutParams.FILL_PARENT));
 
-		AdRequest adRequest = (new AdRequest.Builder()).build();
+		AdRequest adRequest = new AdRequest.Builder().build();
 
 		adView.loadAd(adRequest);
 

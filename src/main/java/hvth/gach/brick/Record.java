@@ -51,7 +51,7 @@ public class Record extends Activity {
 			adapter = new MyListAdapter();
 
 		// Configure the list view.
-		list = (ListView) findViewById(R.id.listView1);
+		list = findViewById(R.id.listView1);
 		list.setAdapter(adapter);
 		// High-score rows are display only and get no click handler.
 		if (key != -2)
@@ -60,7 +60,7 @@ public class Record extends Activity {
 	}
 
 	private void registerClick() {
-		ListView list = (ListView) findViewById(R.id.listView1);
+		ListView list = findViewById(R.id.listView1);
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -180,7 +180,7 @@ public class Record extends Activity {
 						parent, false);
 			}
 			level currentLevel = myLevel.get(position);
-			TextView nameText = (TextView) itemView.findViewById(R.id.item_name);
+			TextView nameText = itemView.findViewById(R.id.item_name);
 			nameText.setText(currentLevel.Name());
 			return itemView;
 		}
@@ -200,19 +200,19 @@ public class Record extends Activity {
 			}
 			level currentLevel = myLevel.get(position);
 			// Name:
-			TextView nameText = (TextView) itemView.findViewById(R.id.item_name);
+			TextView nameText = itemView.findViewById(R.id.item_name);
 			nameText.setText(currentLevel.Name());
 
 			// Record:
-			TextView recordText = (TextView) itemView.findViewById(R.id.record);
+			TextView recordText = itemView.findViewById(R.id.record);
 			recordText.setText("Record: " + currentLevel.record);
 
 			// Lines:
-			TextView linesText = (TextView) itemView.findViewById(R.id.lines);
+			TextView linesText = itemView.findViewById(R.id.lines);
 			linesText.setText("Lines: " + currentLevel.lines);
 
 			// Level:
-			TextView levelText = (TextView) itemView.findViewById(R.id.level);
+			TextView levelText = itemView.findViewById(R.id.level);
 			levelText.setText(currentLevel.level);
 
 			return itemView;
