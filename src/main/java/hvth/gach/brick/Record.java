@@ -60,7 +60,6 @@ public class Record extends Activity {
 	}
 
 	private void registerClick() {
-		ListView list = findViewById(R.id.listView1);
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
